@@ -96,7 +96,7 @@ public class Clipboardprotection {
 
         // Read once when the class loads; ssSave_impl and ssLoad do nothing when it is false.
         sssupported = SecureStorage.isSupported();
-        PackageManager pm1 = ActivityThread.currentActivityThread().getSystemContext().getPackageManager();
+        PackageManager pm1 = ((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager();
         // SEP_LITE is set only here, and only from false to true.
         if (pm1.hasSystemFeature("com.samsung.feature.samsung_experience_mobile_lite")) {
             SEP_LITE = true;
