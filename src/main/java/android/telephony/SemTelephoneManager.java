@@ -111,7 +111,7 @@ public final class SemTelephoneManager {
                 } else {
                     infos = new CallBarringInfo[0];
                 }
-                listener.onResult(true, infos, error);
+                listener.onResult(success, infos, error);
             }
         };
     }
