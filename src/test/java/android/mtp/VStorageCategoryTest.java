@@ -4,10 +4,15 @@ import static android.mtp.VStorageShareTest.names;
 import static android.mtp.VStorageShareTest.removed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.provider.MediaStore;
+import com.android.providers.media.MediaProvider;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -15,8 +20,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Runs on the shipped XML's device paths, which the storage makes; the files it adds go after. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,11 +110,36 @@ public class VStorageCategoryTest {
         s.removeFile(a);
         s.removeFile("/storage/emulated/0/Pictures/Old/unknown.jpg");
         assertEquals(List.of(ida), removed(app, s.getID()));
+        assertEquals(0, s.getList(old.mId).length);
         new File(b).delete();
         new File(b).getParentFile().delete();
         s.removeFile(b);
         assertEquals(List.of(ida, idb, gone.mId), removed(app, s.getID()));
         assertEquals("Camera[Internal memory],Old", names(s.getList(pictures)));
         assertNull(s.getList(gone.mId));
+    }
+
+    @Test
+    public void dbChangeAddsNewRowsAndDropsGoneFilesOnceTwoSecondsLater() throws IOException {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        String gone = make("Music/gone.mp3");
+        VStorageCategory s = new VStorageCategory(app);
+        int music = child(s, 0, "Music").mId;
+        int goneId = s.getList(music)[0].mId;
+        new File(gone).delete();
+        ContentValues row = new ContentValues();
+        row.put("_data", make("Music/added.mp3"));
+        row.put("date_added", System.currentTimeMillis() / 1000);
+        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+
+        ShadowLooper looper = shadowOf(s.mVStorageHandler.getLooper());
+        looper.idleFor(Duration.ofSeconds(1));
+        app.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
+        looper.idleFor(Duration.ofMillis(999));
+        assertEquals("gone.mp3", names(s.getList(music)));
+        looper.idleFor(Duration.ofMillis(1));
+        assertEquals("added.mp3", names(s.getList(music)));
+        assertEquals(List.of(goneId), removed(app, s.getID()));
+        assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
     }
 }

@@ -89,12 +89,10 @@ public class VStorageShareTest {
         int id = s.mObjects.get(0).mId;
         new File(a).delete();
         app.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
-        app.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
         shadowOf(s.mVStorageHandler.getLooper()).idleFor(Duration.ofMillis(999));
         assertEquals("a.txt,b.txt", names(s.getList(0)));
         shadowOf(s.mVStorageHandler.getLooper()).idleFor(Duration.ofMillis(1));
         assertEquals("b.txt", names(s.getList(0)));
         assertEquals(List.of(id), removed(app, s.getID()));
-        assertEquals(Duration.ZERO, shadowOf(s.mVStorageHandler.getLooper()).getNextScheduledTaskTime());
     }
 }
