@@ -54,6 +54,14 @@ public class HostExample {
         }
     }
 
+    private static String names(VObject[] objs) {
+        StringBuilder sb = new StringBuilder("[");
+        for (int i = 0; objs != null && i < objs.length; i++) {
+            sb.append(i > 0 ? ", " : "").append(objs[i].mName);
+        }
+        return sb.append("]").toString();
+    }
+
     @Test
     public void run() throws Exception {
         File dir = Files.createTempDirectory("host").toFile();
@@ -97,6 +105,18 @@ public class HostExample {
         String mapPath = new File(dir, "map").getPath();
         Clipboardprotection.ssSave_impl(mapPath, map, 10042);
         System.out.println("ssLoad: " + Clipboardprotection.ssLoad(new File(mapPath), 10042));
+
+        VStorageCategory category = new VStorageCategory(app);
+        Files.write(new File("/storage/emulated/0/Music/tune.mp3").toPath(), new byte[512]);
+        category.addFile("/storage/emulated/0/Music/tune.mp3");
+        System.out.println("category storage: " + category.mName);
+        for (VObject cat : category.getList(0)) {
+            System.out.println("  " + cat.mName + ": " + names(category.getList(cat.mId)));
+        }
+        new File("/storage/emulated/0/Music/tune.mp3").delete();
+        VStorageShare share = new VStorageShare(new String[] {mapPath + "clp", dir + "/photo.jpg"}, app);
+        System.out.println("share storage: " + share.mName + " " + names(share.getList(0))
+                + " total=" + share.mTotalSize);
 
         MtpStorageManager manager = new MtpStorageManager(dir.getPath());
         for (MtpStorageManager.MtpObject obj : manager.getObjects(null, MtpConstants.FORMAT_EXIF_JPEG)) {

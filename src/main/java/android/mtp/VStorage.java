@@ -26,7 +26,7 @@ abstract class VStorage
 
     private Context mContext;
     private int mStorageID;
-    /** Storage type as the MTP host reports it: 1 fixed ROM, 2 removable ROM. */
+    /** The storage type that the subclass gives. */
     public int mType;
     public String mName;
     public long mTotalSize = 0;
