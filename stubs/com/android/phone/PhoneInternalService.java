@@ -111,6 +111,24 @@ public class PhoneInternalService extends ISamsungInternalService.Stub {
         return IOnResultListener.Stub.asInterface(listener);
     }
 
+    /**
+     * Records an entry by its key; a manual selection gives it the selected state, and the one
+     * selected before takes the other state.
+     */
+    private static void select(Map<String, List<String>> entries, List<String> info, int key, int state,
+            boolean manual, String selected, String other) {
+        List<String> entry = new ArrayList<>(info);
+        if (manual) {
+            for (List<String> e : entries.values()) {
+                if (selected.equals(e.get(state))) {
+                    e.set(state, other);
+                }
+            }
+            entry.set(state, selected);
+        }
+        entries.put(entry.get(key), entry);
+    }
+
     /** Checks PIN2, counting a wrong one; null when it is right. */
     private static String verifyPin2(Slot s, String pin2) {
         if (s.pin2Tries == 0) {
@@ -262,17 +280,8 @@ public class PhoneInternalService extends ISamsungInternalService.Stub {
     @Override
     public void setNetworkManually(int slotId, List<String> operatorInfo, boolean manual, IOnCompleteListener listener)
             throws RemoteException {
-        Slot s = slot(slotId);
-        List<String> operator = new ArrayList<>(operatorInfo);
-        if (manual) {
-            for (List<String> other : s.operators.values()) {
-                if (OperatorInfo.State.CURRENT.equals(other.get(3))) {
-                    other.set(3, OperatorInfo.State.AVAILABLE);
-                }
-            }
-            operator.set(3, OperatorInfo.State.CURRENT);
-        }
-        s.operators.put(operator.get(2), operator);
+        select(slot(slotId).operators, operatorInfo, 2, 3, manual, OperatorInfo.State.CURRENT,
+                OperatorInfo.State.AVAILABLE);
         complete(listener, null);
     }
 
@@ -314,17 +323,8 @@ public class PhoneInternalService extends ISamsungInternalService.Stub {
     @Override
     public void setCsgManually(int slotId, List<String> csgInfo, boolean manual, IOnCompleteListener listener)
             throws RemoteException {
-        Slot s = slot(slotId);
-        List<String> csg = new ArrayList<>(csgInfo);
-        if (manual) {
-            for (List<String> other : s.csgs.values()) {
-                if (CsgInfo.Category.CONNECTED.equals(other.get(4))) {
-                    other.set(4, CsgInfo.Category.ALLOWED);
-                }
-            }
-            csg.set(4, CsgInfo.Category.CONNECTED);
-        }
-        s.csgs.put(csg.get(0), csg);
+        select(slot(slotId).csgs, csgInfo, 0, 4, manual, CsgInfo.Category.CONNECTED,
+                CsgInfo.Category.ALLOWED);
         complete(listener, null);
     }
 
