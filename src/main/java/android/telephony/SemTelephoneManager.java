@@ -130,6 +130,10 @@ public final class SemTelephoneManager {
             synchronized (SemTelephoneManager.class) {
                 if (needToReconnect()) {
                     Log.w(TAG, "ServiceBindHelper");
+                    // The disconnected helper's binding is released before a new one is made.
+                    if (sServiceBindHelper != null) {
+                        context.unbindService(sServiceBindHelper.mServiceConnection);
+                    }
                     // The given context is used for the bind. Callers pass mContext, the
                     // application context, so the shared binding is not tied to any one instance
                     // or Activity.
@@ -170,11 +174,14 @@ public final class SemTelephoneManager {
 
     @SuppressWarnings("SameParameterValue")
     private void requireApiRevision(int revision) throws RuntimeException {
+        // Binds first, or waits for a pending bind, so that the connected service's revision is
+        // the one compared.
+        getServiceApi(mContext);
         if (sServiceBindHelper != null && sServiceBindHelper.getApiRevision() >= revision) {
             return;
         }
 
-        // The message shows "unknown" when no helper has been created yet.
+        // A service that did not connect reports revision 0.
         throw new RuntimeException("requires API revision " + revision
                 + ", but " + (sServiceBindHelper == null ? "unknown" : sServiceBindHelper.getApiRevision())
         );
@@ -1343,7 +1350,9 @@ public final class SemTelephoneManager {
                         slotId, cdmaRoamingType, new IOnCompleteListener.Stub() {
                             @Override
                             public void onCompleted(boolean result, String error) {
-                                listener.onCompleted(result, error);
+                                if (listener != null) {
+                                    listener.onCompleted(result, error);
+                                }
                             }
                         }
                 );
@@ -1376,7 +1385,9 @@ public final class SemTelephoneManager {
                 getServiceApi(mContext).setCdmaSubscription(slotId, cdmaSubscription, new IOnResultListener.Stub() {
                     @Override
                     public void onResult(boolean success, int result, String error) {
-                        listener.onResult(success, result, error);
+                        if (listener != null) {
+                            listener.onResult(success, result, error);
+                        }
                     }
                 });
             } catch (RemoteException | NullPointerException e) {
@@ -1413,7 +1424,9 @@ public final class SemTelephoneManager {
                         slotId, CsgInfo.toList(info), manual, new IOnCompleteListener.Stub() {
                             @Override
                             public void onCompleted(boolean result, String error) {
-                                listener.onCompleted(result, error);
+                                if (listener != null) {
+                                    listener.onCompleted(result, error);
+                                }
                             }
                         }
                 );
@@ -1441,7 +1454,9 @@ public final class SemTelephoneManager {
                 getServiceApi(mContext).selectCsg(slotId, new IOnCompleteListener.Stub() {
                     @Override
                     public void onCompleted(boolean b, String s) {
-                        listener.onCompleted(b, s);
+                        if (listener != null) {
+                            listener.onCompleted(b, s);
+                        }
                     }
                 });
             } catch (RemoteException | NullPointerException e) {
@@ -1500,7 +1515,9 @@ public final class SemTelephoneManager {
                 getServiceApi(mContext).setEnhancedVoicePrivacy(slotId, enable, new IOnCompleteListener.Stub() {
                     @Override
                     public void onCompleted(boolean b, String s) {
-                        listener.onCompleted(b, s);
+                        if (listener != null) {
+                            listener.onCompleted(b, s);
+                        }
                     }
                 });
             } catch (RemoteException | NullPointerException e) {
@@ -1527,7 +1544,9 @@ public final class SemTelephoneManager {
                 getServiceApi(mContext).setIccEpsLoci(slotId, value, new IOnCompleteListener.Stub() {
                     @Override
                     public void onCompleted(boolean b, String s) {
-                        listener.onCompleted(b, s);
+                        if (listener != null) {
+                            listener.onCompleted(b, s);
+                        }
                     }
                 });
             } catch (RemoteException | NullPointerException e) {
@@ -1556,7 +1575,9 @@ public final class SemTelephoneManager {
                 getServiceApi(mContext).setIccFdnEnabled(slotId, enable, sPin2, new IOnCompleteListener.Stub() {
                     @Override
                     public void onCompleted(boolean result, String error) {
-                        listener.onCompleted(result, error);
+                        if (listener != null) {
+                            listener.onCompleted(result, error);
+                        }
                     }
                 });
             } catch (RemoteException | NullPointerException e) {
@@ -1584,7 +1605,9 @@ public final class SemTelephoneManager {
                 getServiceApi(mContext).setIccFplmn(slotId, value, new IOnCompleteListener.Stub() {
                     @Override
                     public void onCompleted(boolean result, String error) {
-                        listener.onCompleted(result, error);
+                        if (listener != null) {
+                            listener.onCompleted(result, error);
+                        }
                     }
                 });
             } catch (RemoteException | NullPointerException e) {
@@ -1616,7 +1639,9 @@ public final class SemTelephoneManager {
                 getServiceApi(mContext).setIccLoci(slotId, value, new IOnCompleteListener.Stub() {
                     @Override
                     public void onCompleted(boolean result, String error) {
-                        listener.onCompleted(result, error);
+                        if (listener != null) {
+                            listener.onCompleted(result, error);
+                        }
                     }
                 });
             } catch (RemoteException | RuntimeException e) {
@@ -1737,7 +1762,9 @@ public final class SemTelephoneManager {
                 getServiceApi(mContext).setNetworkSelectionModeAutomatic(slotId, new IOnCompleteListener.Stub() {
                     @Override
                     public void onCompleted(boolean result, String error) {
-                        listener.onCompleted(result, error);
+                        if (listener != null) {
+                            listener.onCompleted(result, error);
+                        }
                     }
                 });
             } catch (RemoteException | NullPointerException e) {
@@ -1774,7 +1801,9 @@ public final class SemTelephoneManager {
                         slotId, OperatorInfo.toList(info), manual, new IOnCompleteListener.Stub() {
                             @Override
                             public void onCompleted(boolean b, String s) {
-                                listener.onCompleted(b, s);
+                                if (listener != null) {
+                                    listener.onCompleted(b, s);
+                                }
                             }
                         }
                 );
@@ -1811,7 +1840,9 @@ public final class SemTelephoneManager {
                         slotId, NetworkInfo.toList(info), new IOnCompleteListener.Stub() {
                             @Override
                             public void onCompleted(boolean b, String s) {
-                                listener.onCompleted(b, s);
+                                if (listener != null) {
+                                    listener.onCompleted(b, s);
+                                }
                             }
                         }
                 );
@@ -1839,7 +1870,9 @@ public final class SemTelephoneManager {
                 getServiceApi(mContext).setPreferredNetworkType(slotId, networkType, new IOnCompleteListener.Stub() {
                     @Override
                     public void onCompleted(boolean b, String s) {
-                        listener.onCompleted(b, s);
+                        if (listener != null) {
+                            listener.onCompleted(b, s);
+                        }
                     }
                 });
             } catch (RemoteException | NullPointerException e) {
@@ -1893,7 +1926,9 @@ public final class SemTelephoneManager {
                 getServiceApi(mContext).setVoiceMailNumber(slotId, alphaTag, voiceMailNumber, new IOnCompleteListener.Stub() {
                     @Override
                     public void onCompleted(boolean b, String s) {
-                        listener.onCompleted(b, s);
+                        if (listener != null) {
+                            listener.onCompleted(b, s);
+                        }
                     }
                 });
             } catch (RemoteException | NullPointerException e) {
@@ -2324,7 +2359,6 @@ public final class SemTelephoneManager {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 Log.d(TAG, "connected");
-                setServiceStatus(STATUS_CONNECTED);
                 mSamsungInternalService = ISamsungInternalService.Stub.asInterface(service);
 
                 try {
@@ -2332,6 +2366,9 @@ public final class SemTelephoneManager {
                 } catch (RemoteException e) {
                     Log.d(TAG, "onServiceConnected: getRevision: " + e.getMessage(), e);
                 }
+                // Set once the service and its revision are stored, so a worker that sees
+                // CONNECTED finds both.
+                setServiceStatus(STATUS_CONNECTED);
 
                 // Wakes a worker thread blocked in waitToGetConnected, which waits on this same
                 // helper instance.
@@ -2357,7 +2394,8 @@ public final class SemTelephoneManager {
 
         /**
          * Starts binding immediately. The status moves from DISCONNECTED to CONNECTING here, then
-         * to CONNECTED or back to DISCONNECTED in the ServiceConnection callbacks.
+         * to CONNECTED or back to DISCONNECTED in the ServiceConnection callbacks, or back at once
+         * when the bind is refused.
          */
         ServiceBindHelper(Context context) {
             mServiceStatus = STATUS_DISCONNECTED;
@@ -2375,7 +2413,10 @@ public final class SemTelephoneManager {
             // for an intent without a package or component on Android 5.0 and later.
             // BIND_AUTO_CREATE starts the service if it is not already running.
             intent.setPackage(PACKAGE_NAME);
-            context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            // A refused bind counts as disconnected, so the next request binds again.
+            if (!context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE)) {
+                setServiceStatus(STATUS_DISCONNECTED);
+            }
         }
 
         private boolean isServiceDisconnected() {
@@ -2423,8 +2464,11 @@ public final class SemTelephoneManager {
                     long startTime = System.currentTimeMillis();
                     synchronized (this) {
                         // Object.wait must hold this instance's monitor. The connection callbacks
-                        // lock the same instance before calling notifyAll.
-                        wait(4000);
+                        // lock the same instance before calling notifyAll, so the status is
+                        // checked again under it and a callback that came first is not missed.
+                        if (isServiceConnecting()) {
+                            wait(4000);
+                        }
                     }
                     Log.e(TAG, "time out " + (System.currentTimeMillis() - startTime)
                             + ", " + mSamsungInternalService);

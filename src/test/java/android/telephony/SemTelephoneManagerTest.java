@@ -383,7 +383,7 @@ public class SemTelephoneManagerTest {
     }
 
     @Test
-    public void noServiceGivesFallbacksAfterTheWait() throws Exception {
+    public void noServiceGivesFallbacks() throws Exception {
         shadowOf(app).declareActionUnbindable(ACTION);
         tm.getSubId(0, res());
         List<Object> got = next();
@@ -393,12 +393,8 @@ public class SemTelephoneManagerTest {
 
     @Test
     public void revisionGates() throws Exception {
-        // Not yet known: nothing is bound before the first request.
-        tm.getCallState(res());
-        expect(false, "IDLE", "java.lang.RuntimeException: requires API revision 2018102701, but unknown");
         service.revision = 2018102901;
-        tm.getSubId(0, res());
-        expect(true, 5, null);
+        // The first request of the process binds before the revision is compared.
         tm.hasVoLteVideoCall(res());
         expect(true, false, null);
         tm.setIccPsLoci(0, new byte[14], done());
