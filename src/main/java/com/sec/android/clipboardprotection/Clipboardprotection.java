@@ -239,7 +239,8 @@ public class Clipboardprotection {
      * @param pkg The package name of process to get a signature value.
      */
     public static String getSignature(Context ctx, String pkg) {
-        String signature = null;
+        // Stays empty when the package can't be read, and so matches no stored value.
+        String signature = "";
 
         PackageManager pm = ctx.getPackageManager();
         try {
@@ -440,7 +441,7 @@ public class Clipboardprotection {
      * @param map The object of map to save.
      * @param uid The user ID whose key is used.
      */
-    public static void ssSave_impl(String path, Object map, int uid) {
+    public static synchronized void ssSave_impl(String path, Object map, int uid) {
         Log.i(CLP_LOG_TAG, "SS encryption start.");
 
         if (!sssupported) {

@@ -3,6 +3,7 @@ package com.sec.android.clipboardprotection;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -142,6 +143,8 @@ public class ClipboardprotectionTest {
         assertFalse(Clipboardprotection.checkSignature(ctx, 10302, "p.listed"));
         Clipboardprotection.signaturelist.put("p.listed", digest(OTHER));
         assertTrue(Clipboardprotection.checkSignature(ctx, 10302, "p.listed"));
+        Clipboardprotection.signaturelist.put("p.missing", digest(OTHER));
+        assertFalse(Clipboardprotection.checkSignature(ctx, 10302, "p.missing"));
     }
 
     @Test
@@ -183,5 +186,24 @@ public class ClipboardprotectionTest {
             f.write(b ^ 1);
         }
         assertNull(Clipboardprotection.ssLoad(new File(path), 77));
+    }
+
+    @Test
+    public void concurrentSavesKeepKeyAndIvWithTheirMap() throws Exception {
+        String path = tmp.getRoot() + "/map";
+        for (int round = 0; round < 10; round++) {
+            int uid = 78 + round;
+            List<Thread> savers = new ArrayList<>();
+            for (int i = 0; i < 4; i++) {
+                HashMap<String, String> map = new HashMap<>();
+                map.put("clip", "v" + i);
+                savers.add(new Thread(() -> Clipboardprotection.ssSave_impl(path, map, uid)));
+            }
+            savers.forEach(Thread::start);
+            for (Thread saver : savers) {
+                saver.join();
+            }
+            assertNotNull(Clipboardprotection.ssLoad(new File(path), uid));
+        }
     }
 }
