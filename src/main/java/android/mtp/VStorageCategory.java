@@ -53,9 +53,10 @@ class VStorageCategory
 
         Log.d("VStorage", "VStorage of category created");
 
+        XmlResourceParser xml = null;
         try {
             int id = getContext().getResources().getIdentifier("mediacategories", "xml", getContext().getPackageName());
-            XmlResourceParser xml = getContext().getResources().getXml(id);
+            xml = getContext().getResources().getXml(id);
             if (xml == null) {
                 Log.e("VStorage", "category xml is empty");
                 return;
@@ -149,6 +150,10 @@ class VStorageCategory
             Log.e("VStorage", "category xml parse error" + e.getMessage());
         } catch (IOException e) {
             Log.e("VStorage", "category xml IO excpetion " + e.getMessage());
+        } finally {
+            if (xml != null) {
+                xml.close();
+            }
         }
 
         // Sizes come from the primary external storage volume, whatever paths the XML names. They

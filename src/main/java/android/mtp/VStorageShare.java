@@ -110,10 +110,12 @@ class VStorageShare
             return;
         }
 
+        // Only files inside the folder match, not those whose name merely begins with its path.
+        String dir = path.endsWith("/") ? path : path + "/";
         Iterator<VObject> iter = mObjects.iterator();
         while (iter.hasNext()) {
             VObject m = iter.next();
-            if (m.mPath.startsWith(path)) {
+            if (m.mPath.startsWith(dir)) {
                 // Before the first listing the host has seen none of these objects, so they are
                 // dropped without notice.
                 if(enumerated) {
