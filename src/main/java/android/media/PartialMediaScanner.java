@@ -152,9 +152,14 @@ public class PartialMediaScanner extends MediaScanner {
         // row.
         mOriginalCount = 0;
         c = mMediaProvider.query(mImagesUri, ID_PROJECTION_COUNT, null, null, null, null);
-        if (c != null && c.moveToFirst()) {
-            mOriginalCount = c.getInt(0);
-            c.close();
+        try {
+            if (c != null && c.moveToFirst()) {
+                mOriginalCount = c.getInt(0);
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
