@@ -55,7 +55,7 @@ public class PartialMediaScanner extends MediaScanner {
         // Paging is keyed on _id rather than an offset. Starting at Long.MIN_VALUE makes the first
         // "_id > ?" page take every row. Each later page starts after the last id read, and an
         // empty page ends the loop.
-        long lastRowId = -9223372036854775808L;
+        long lastRowId = Long.MIN_VALUE;
         try {
             while(true) {
                 selectionArgs[0] = "" + lastRowId;
@@ -103,13 +103,13 @@ public class PartialMediaScanner extends MediaScanner {
                             }
                         } else {
                             int deleteMediaType = c.getInt(4);
-                            // Missing playlist rows (media type 4) are left in place.
-                            if (deleteMediaType != 4) {
-                                if (deleteMediaType == 1) {
+                            // Missing playlist rows are left in place.
+                            if (deleteMediaType != MediaStore.Files.FileColumns.MEDIA_TYPE_PLAYLIST) {
+                                if (deleteMediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                                     ++mDeleteImageNum;
-                                } else if (deleteMediaType == 2) {
+                                } else if (deleteMediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO) {
                                     ++mDeleteAudioNum;
-                                } else if (deleteMediaType == 3) {
+                                } else if (deleteMediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                     ++mDeleteVideoNum;
                                 } else {
                                     ++mDeleteEtcNum;
@@ -179,19 +179,19 @@ public class PartialMediaScanner extends MediaScanner {
             mMediaInserter = new MediaInserter(mMediaProvider, 100);
 
             for (String directory : directories) {
-                long start2 = System.currentTimeMillis();
+                long start = System.currentTimeMillis();
                 // The prescan for each directory runs before that directory is walked.
                 prescan(directory);
-                prescanTime += System.currentTimeMillis() - start2;
+                prescanTime += System.currentTimeMillis() - start;
                 Log.v(TAG, "processDirectory :  " + encodeStringResource(directory));
                 mStorageId = getStorageId(directory);
                 processDirectory(directory,mClient);
                 }
 
-            long start2 = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             // Inserts still batched are written before postscan runs.
             mMediaInserter.flushAll();
-            mTotalBulkInserterTime += System.currentTimeMillis() - start2;
+            mTotalBulkInserterTime += System.currentTimeMillis() - start;
             mMediaInserter = null;
 
             totalWorkStart = System.currentTimeMillis();
