@@ -6,7 +6,6 @@ import android.util.Log;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -78,9 +77,7 @@ public class MtpStorageManager {
         }
         Stream<MtpObject> objects = parent.mChildren.stream();
         if (format != 0) {
-            @SuppressWarnings("unchecked")
-            Predicate<MtpObject> formatFilter = new MtpStorageManagerObjectFilter(format);
-            objects = objects.filter(formatFilter);
+            objects = objects.filter(new MtpStorageManagerObjectFilter(format));
         }
         return objects.collect(Collectors.toList());
     }
@@ -90,11 +87,11 @@ public class MtpStorageManager {
         mCheckThread.interrupt();
     }
 
-    static boolean _lambda$getObjects$1(int format, MtpObject obj) {
+    static boolean matchesFormat(int format, MtpObject obj) {
         return obj.getFormat() == format;
     }
 
-    static void _lambda$new$0(MtpStorageManager manager) {
+    static void runCheckTask(MtpStorageManager manager) {
         while (manager.mOpen) {
             try {
                 Thread.sleep(CHECK_PERIOD_MS);

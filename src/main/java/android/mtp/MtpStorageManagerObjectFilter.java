@@ -3,18 +3,18 @@ package android.mtp;
 import java.util.function.Predicate;
 
 /**
- * Predicate that passes its stored id and each MtpObject to
- * MtpStorageManager._lambda$getObjects$1.
+ * Predicate that passes its stored format and each MtpObject to
+ * MtpStorageManager.matchesFormat.
  */
-public final class MtpStorageManagerObjectFilter implements Predicate {
-    private final int id;
+public final class MtpStorageManagerObjectFilter implements Predicate<MtpStorageManager.MtpObject> {
+    private final int format;
 
-    public MtpStorageManagerObjectFilter(int n) {
-        this.id = n;
+    public MtpStorageManagerObjectFilter(int format) {
+        this.format = format;
     }
 
     @Override
-    public final boolean test(Object object) {
-        return MtpStorageManager._lambda$getObjects$1(this.id, (MtpStorageManager.MtpObject)object);
+    public boolean test(MtpStorageManager.MtpObject object) {
+        return MtpStorageManager.matchesFormat(this.format, object);
     }
 }

@@ -1,7 +1,7 @@
 package android.mtp;
 
 /**
- * Runnable that calls MtpStorageManager._lambda$new$0 with the stored manager.
+ * Runnable that calls MtpStorageManager.runCheckTask with the stored manager.
  */
 public final class MtpStorageManagerTask implements Runnable {
     private final MtpStorageManager manager;
@@ -11,7 +11,7 @@ public final class MtpStorageManagerTask implements Runnable {
     }
 
     @Override
-    public final void run() {
-        MtpStorageManager._lambda$new$0(this.manager);
+    public void run() {
+        MtpStorageManager.runCheckTask(this.manager);
     }
 }
