@@ -49,7 +49,7 @@ class VStorageCategory
         super(context, 268435457, 2);
         mMdFileMap = new ConcurrentHashMap<String, VObject>();
         // The first scan picks up files added to MediaStore from this moment on.
-        mStartListenTime = (long)System.currentTimeMillis() / 1000;
+        mStartListenTime = System.currentTimeMillis() / 1000;
 
         Log.d("VStorage", "VStorage of category created");
 
@@ -171,8 +171,8 @@ class VStorageCategory
     private void scanAddedFile() {
         // Taken before the query, so a file added while the scan runs is seen again on the next
         // pass rather than missed.
-        long changedtime = (long)System.currentTimeMillis() / 1000;
-        List<String> mAddedFlist =new ArrayList<String>();
+        long changedtime = System.currentTimeMillis() / 1000;
+        List<String> addedFiles =new ArrayList<String>();
 
 
         Uri uri = MediaStore.Files.getContentUri("external");
@@ -198,17 +198,17 @@ class VStorageCategory
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
         {
             try {
-                String FileName = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                String fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
 
-                if(FileName != null) {
-                    File mFile = new File(FileName);
-                    if(!mFile.exists()){
-                        LogPrint("VStorage", FileName + "from db is not exsit, suspect db error");
+                if(fileName != null) {
+                    File file = new File(fileName);
+                    if(!file.exists()){
+                        LogPrint("VStorage", fileName + "from db is not exsit, suspect db error");
                         continue;
                     }
-                    if(mFile.isFile())
+                    if(file.isFile())
                     {
-                        mAddedFlist.add(FileName);
+                        addedFiles.add(fileName);
                     }
                 }
             } catch (Exception e){
@@ -218,9 +218,9 @@ class VStorageCategory
         }
 
         cursor.close();
-        for(String FileName: mAddedFlist) {
-            Log.d("VStorage", "scaned file " + FileName + " is added.");
-            addFile(FileName);
+        for(String fileName: addedFiles) {
+            Log.d("VStorage", "scaned file " + fileName + " is added.");
+            addFile(fileName);
         }
 
         // Reached only when the query returned rows, so an empty result leaves the mark unchanged.
@@ -233,17 +233,17 @@ class VStorageCategory
      */
     private void scanDeletedFile() {
         if(!mMdFileMap.isEmpty()) {
-            List<String> mRemoveFlist =new ArrayList<String>();
+            List<String> removedFiles =new ArrayList<String>();
             for (Map.Entry<String, VObject> fe : mMdFileMap.entrySet()) {
                 String key = fe.getKey();
-                File mFile = new File(key);
-                if(!mFile.exists()){
+                File file = new File(key);
+                if(!file.exists()){
                     Log.d("VStorage", "scaned file:" + key + " is removed.");
-                    mRemoveFlist.add(key);
+                    removedFiles.add(key);
                 }
             }
-            for(String FileName: mRemoveFlist) {
-                removeFile(FileName);
+            for(String fileName: removedFiles) {
+                removeFile(fileName);
             }
         }
     }
