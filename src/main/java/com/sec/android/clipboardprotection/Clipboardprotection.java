@@ -96,9 +96,9 @@ public class Clipboardprotection {
 
         // Read once when the class loads; ssSave_impl and ssLoad do nothing when it is false.
         sssupported = SecureStorage.isSupported();
-        PackageManager pm1 = ((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager();
+        PackageManager pm = ((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager();
         // SEP_LITE is set only here, and only from false to true.
-        if (pm1.hasSystemFeature("com.samsung.feature.samsung_experience_mobile_lite")) {
+        if (pm.hasSystemFeature("com.samsung.feature.samsung_experience_mobile_lite")) {
             SEP_LITE = true;
         }
     }
@@ -251,13 +251,12 @@ public class Clipboardprotection {
 
             MessageDigest md = MessageDigest.getInstance("SHA256");
             md.update(sig.toByteArray());
-            signature = Base64.encodeToString(md.digest(), 0);
+            signature = Base64.encodeToString(md.digest(), Base64.DEFAULT);
         } catch (Exception e) {
             Log.e(CLP_LOG_TAG, "signature : " + e.getMessage());
         }
 
-        // Base64 flag 0 is the default mode, which appends a line break; trim() removes it so the
-        // result can equal the stored 44-character values (32-byte SHA-256 digest).
+        // Base64.DEFAULT appends a line break; trim() removes it so the result can equal the stored 44-character values (32-byte SHA-256 digest).
         return signature.trim();
     }
 
@@ -424,14 +423,14 @@ public class Clipboardprotection {
     public static void ssSave(final String path, final Object map, final int uid) {
         // Saving runs on a new thread, so this returns before the file is written, and failures
         // are only logged.
-        Thread mainthread = new Thread(new Runnable() {
+        Thread saveThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 ssSave_impl(path, map, uid);
             }
         });
 
-        mainthread.start();
+        saveThread.start();
     }
 
     /**
@@ -450,7 +449,7 @@ public class Clipboardprotection {
         }
 
         ObjectOutputStream oos = null;
-        FileOutputStream fos2 = null;
+        FileOutputStream fos = null;
 
         try {
             // Paths containing "clips" are skipped, so nothing is saved; ssLoad returns null for
@@ -459,7 +458,6 @@ public class Clipboardprotection {
                 boolean isSecretKeyFind = false;
                 byte[] secretKey = null;
                 byte[] iv = new byte[12];
-                String tmp = String.valueOf(uid);
                 SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
                 SecureStorage ss = null;
 
@@ -467,7 +465,7 @@ public class Clipboardprotection {
                     ss = new SecureStorage();
                     // One AES key per uid, stored under "clpkey" followed by the uid, for example
                     // "clpkey0" for uid 0.
-                    secretKey = ss.getByteArray(("clpkey" + tmp));
+                    secretKey = ss.getByteArray("clpkey" + uid);
                     isSecretKeyFind = true;
                 } catch (SecureStorage.SecureStorageException e) {
                     // Only this exact message counts as "no key stored yet for this uid"; a key is
@@ -481,7 +479,7 @@ public class Clipboardprotection {
                         keyGen.init(256, random);
                         secretKey = keyGen.generateKey().getEncoded();
 
-                        ss.put(("clpkey" + tmp), secretKey);
+                        ss.put("clpkey" + uid, secretKey);
                         isSecretKeyFind = true;
                     } else {
                         Log.e(CLP_LOG_TAG, "SS : " + e.getMessage());
@@ -529,13 +527,12 @@ public class Clipboardprotection {
 
                     oos.writeObject(map);
                     oos.flush();
-                    // Despite its name, this holds the serialized map before encryption.
-                    byte[] encrypted = byteArrayOutputStream.toByteArray();
+                    byte[] serialized = byteArrayOutputStream.toByteArray();
 
-                    fos2 = new FileOutputStream(path + "clp");
-                    CipherOutputStream cipherOutputStream = new CipherOutputStream(fos2, cipher);
+                    fos = new FileOutputStream(path + "clp");
+                    CipherOutputStream cipherOutputStream = new CipherOutputStream(fos, cipher);
 
-                    cipherOutputStream.write(encrypted);
+                    cipherOutputStream.write(serialized);
                     cipherOutputStream.flush();
                     // Closing finishes the GCM operation and appends the tag; a file without it
                     // does not decrypt in ssLoad.
@@ -550,8 +547,8 @@ public class Clipboardprotection {
                 if (oos != null) {
                     oos.close();
                 }
-                if (fos2 != null) {
-                    fos2.close();
+                if (fos != null) {
+                    fos.close();
                 }
             } catch (Exception e) {
                 Log.e(CLP_LOG_TAG, "ssSave close exception : " + e.getMessage());
@@ -578,13 +575,12 @@ public class Clipboardprotection {
         Object decryptedObject = null;
         FileInputStream bfis = null;
         FileInputStream bfis_iv = null;
-        ObjectInputStream ois1 = null;
+        ObjectInputStream ois = null;
 
         try {
             if (path.getPath().contains("clips") == false) {
-                String tmp = String.valueOf(uid);
                 SecureStorage ss = new SecureStorage();
-                byte[] secretKey = ss.getByteArray("clpkey" + tmp);
+                byte[] secretKey = ss.getByteArray("clpkey" + uid);
 
                 //directory prefix of the path up to the fourth '/'
                 String dirpath = "";
@@ -635,8 +631,8 @@ public class Clipboardprotection {
 
                 ByteArrayInputStream bais = new ByteArrayInputStream(byteval);
 
-                ois1 = new ObjectInputStream(bais);
-                decryptedObject = ois1.readObject();
+                ois = new ObjectInputStream(bais);
+                decryptedObject = ois.readObject();
 
                 bais.close();
             }
@@ -654,8 +650,8 @@ public class Clipboardprotection {
                 if (bfis_iv != null) {
                     bfis_iv.close();
                 }
-                if (ois1 != null) {
-                    ois1.close();
+                if (ois != null) {
+                    ois.close();
                 }
             } catch (Exception e) {
                 Log.e(CLP_LOG_TAG, "ssLoad close exception : " + e.getMessage());
