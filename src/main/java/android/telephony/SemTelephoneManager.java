@@ -975,9 +975,9 @@ public final class SemTelephoneManager {
             try {
                 getServiceApi(mContext).queryCallBarring(slotId, all, facility, new IOnResultListener.Stub() {
                     @Override
-                    public void onResult(boolean b, int i, String s) {
+                    public void onResult(boolean success, int status, String error) {
                         // Any non-zero status from the service counts as enabled.
-                        postOnMain(() -> listener.onResult(b, i != 0, s));
+                        postOnMain(() -> listener.onResult(success, status != 0, error));
                     }
                 });
             } catch (RemoteException | NullPointerException e) {
@@ -1453,9 +1453,9 @@ public final class SemTelephoneManager {
             try {
                 getServiceApi(mContext).selectCsg(slotId, new IOnCompleteListener.Stub() {
                     @Override
-                    public void onCompleted(boolean b, String s) {
+                    public void onCompleted(boolean success, String error) {
                         if (listener != null) {
-                            listener.onCompleted(b, s);
+                            listener.onCompleted(success, error);
                         }
                     }
                 });
@@ -1514,9 +1514,9 @@ public final class SemTelephoneManager {
             try {
                 getServiceApi(mContext).setEnhancedVoicePrivacy(slotId, enable, new IOnCompleteListener.Stub() {
                     @Override
-                    public void onCompleted(boolean b, String s) {
+                    public void onCompleted(boolean success, String error) {
                         if (listener != null) {
-                            listener.onCompleted(b, s);
+                            listener.onCompleted(success, error);
                         }
                     }
                 });
@@ -1543,9 +1543,9 @@ public final class SemTelephoneManager {
             try {
                 getServiceApi(mContext).setIccEpsLoci(slotId, value, new IOnCompleteListener.Stub() {
                     @Override
-                    public void onCompleted(boolean b, String s) {
+                    public void onCompleted(boolean success, String error) {
                         if (listener != null) {
-                            listener.onCompleted(b, s);
+                            listener.onCompleted(success, error);
                         }
                     }
                 });
@@ -1800,9 +1800,9 @@ public final class SemTelephoneManager {
                 getServiceApi(mContext).setNetworkManually(
                         slotId, OperatorInfo.toList(info), manual, new IOnCompleteListener.Stub() {
                             @Override
-                            public void onCompleted(boolean b, String s) {
+                            public void onCompleted(boolean success, String error) {
                                 if (listener != null) {
-                                    listener.onCompleted(b, s);
+                                    listener.onCompleted(success, error);
                                 }
                             }
                         }
@@ -1839,9 +1839,9 @@ public final class SemTelephoneManager {
                 getServiceApi(mContext).setPreferredNetworkList(
                         slotId, NetworkInfo.toList(info), new IOnCompleteListener.Stub() {
                             @Override
-                            public void onCompleted(boolean b, String s) {
+                            public void onCompleted(boolean success, String error) {
                                 if (listener != null) {
-                                    listener.onCompleted(b, s);
+                                    listener.onCompleted(success, error);
                                 }
                             }
                         }
@@ -1869,9 +1869,9 @@ public final class SemTelephoneManager {
             try {
                 getServiceApi(mContext).setPreferredNetworkType(slotId, networkType, new IOnCompleteListener.Stub() {
                     @Override
-                    public void onCompleted(boolean b, String s) {
+                    public void onCompleted(boolean success, String error) {
                         if (listener != null) {
-                            listener.onCompleted(b, s);
+                            listener.onCompleted(success, error);
                         }
                     }
                 });
@@ -1925,9 +1925,9 @@ public final class SemTelephoneManager {
             try {
                 getServiceApi(mContext).setVoiceMailNumber(slotId, alphaTag, voiceMailNumber, new IOnCompleteListener.Stub() {
                     @Override
-                    public void onCompleted(boolean b, String s) {
+                    public void onCompleted(boolean success, String error) {
                         if (listener != null) {
-                            listener.onCompleted(b, s);
+                            listener.onCompleted(success, error);
                         }
                     }
                 });
